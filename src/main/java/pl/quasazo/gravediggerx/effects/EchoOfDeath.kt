@@ -20,7 +20,7 @@ class EchoOfDeath(private val plugin: GraveDiggerX) {
         val seconds = max(1, plugin.config.getInt("effects.echo-of-death.seconds", 5))
         val totalTicks = seconds * 20
         // Example: 400 points over 5 seconds gives 100 ticks and a step of 4. That means 100 runs
-        // at a 2-tick period, about 10 seconds. Below 100 points, the step is 1.
+        // at a 1-tick period, 5 seconds. Below 200 points, the step is 1.
         val step = max(1, clean.size / totalTicks)
         val dust = Particle.DustOptions(Color.fromARGB(255, 200, 0, 0), 1.25f)
         // cancel older
@@ -37,7 +37,7 @@ class EchoOfDeath(private val plugin: GraveDiggerX) {
             }
             index += step
             if (index >= clean.size) cancel(playerId)
-        }, 1L, 2L)
+        }, 1L, 1L)
         active[playerId] = task
     }
 
