@@ -28,7 +28,7 @@ class Console(dataRoot: File, vararg others: String) {
         val a = line.trim().split(Regex("\\s+"))
         fun at(i: Int, world: Int = i + 3) =
             Location(server.worlds.getValue(a.getOrElse(world) { "world" }), a[i].toDouble(), a[i + 1].toDouble(), a[i + 2].toDouble())
-        val player by lazy { server.players.getOrPut(a[1]) { Player(a[1], Location(server.worlds["world"], 0.5, 64.0, 0.5)) } }
+        val player by lazy { server.players.getOrPut(a[1]) { Player(Location(server.worlds["world"], 0.5, 64.0, 0.5)) } }
         when (a[0]) {
             "move" -> at(2).let { manager.callEvent(PlayerMoveEvent(player, player.location, it)); player.location = it }
             "die" -> { player.lastDeathLocation = player.location.clone(); manager.callEvent(PlayerDeathEvent(player)) }

@@ -4,7 +4,7 @@ package org.bukkit.entity
 import java.util.UUID
 import org.bukkit.Location
 
-class Player(val name: String, var location: Location) {
+class Player(var location: Location) {
     val uniqueId: UUID = UUID.randomUUID()
     var lastDeathLocation: Location? = null
 }
