@@ -2,6 +2,7 @@
 package org.bukkit.plugin
 
 import java.io.File
+import java.lang.reflect.Method
 import org.bukkit.Server
 import org.bukkit.event.Event
 import org.bukkit.event.EventHandler
@@ -16,7 +17,7 @@ interface Plugin {
 
 class PluginManager(private val server: Server) {
     val plugins = LinkedHashMap<String, Plugin>()
-    private val listeners = mutableListOf<Listener>()
+    private val handlers = mutableListOf<Pair<Listener, Method>>()
 
     fun getPlugin(name: String) = plugins[name]
 
@@ -34,12 +35,13 @@ class PluginManager(private val server: Server) {
     fun enablePlugin(plugin: JavaPlugin) { plugin.isEnabled = true }
     fun disablePlugin(plugin: JavaPlugin) { plugin.isEnabled = false }
 
-    fun registerEvents(listener: Listener, plugin: Plugin) { listeners += listener }
+    /** Finds the listener's @EventHandler methods once, when it is registered. */
+    fun registerEvents(listener: Listener, plugin: Plugin) {
+        listener.javaClass.methods.filter { it.isAnnotationPresent(EventHandler::class.java) }.mapTo(handlers) { listener to it }
+    }
 
-    /** Calls each listener's @EventHandler methods whose parameter takes [event]. */
-    fun callEvent(event: Event) = listeners.forEach { listener ->
-        listener.javaClass.methods
-            .filter { it.isAnnotationPresent(EventHandler::class.java) && it.parameterTypes.singleOrNull()?.isInstance(event) == true }
-            .forEach { it.invoke(listener, event) }
+    /** Calls each handler whose parameter takes [event]. */
+    fun callEvent(event: Event) {
+        for ((listener, method) in handlers) if (method.parameterTypes.singleOrNull()?.isInstance(event) == true) method.invoke(listener, event)
     }
 }
