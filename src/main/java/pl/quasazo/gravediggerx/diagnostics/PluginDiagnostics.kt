@@ -30,7 +30,7 @@ class PluginDiagnostics(private val plugin: JavaPlugin) {
         
         checks.forEachIndexed { index, (name, status) ->
             val statusString = if (status) "OK [PASSED]" else "FAIL [ERROR]"
-            logger.info(" [${index + 1}/10] $name: $statusString")
+            logger.info(" [${index + 1}/${checks.size}] $name: $statusString")
             if (status) passedCount++
         }
 
