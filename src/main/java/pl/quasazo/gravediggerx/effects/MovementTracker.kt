@@ -48,8 +48,7 @@ class MovementTracker(private val plugin: GraveDiggerX) : Listener {
     fun getRecentPath(playerId: UUID, seconds: Int = 5): List<Location> {
         val deque = history[playerId] ?: return emptyList()
         val cutoff = System.currentTimeMillis() - seconds * 1000L
-        val list = deque.filter { it.time >= cutoff }.map { it.loc.clone() }
-        return if (list.isEmpty()) emptyList() else list
+        return deque.filter { it.time >= cutoff }.map { it.loc.clone() }
     }
 
     fun clear(playerId: UUID) { history.remove(playerId) }
