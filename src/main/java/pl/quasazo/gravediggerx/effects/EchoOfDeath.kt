@@ -42,8 +42,7 @@ class EchoOfDeath(private val plugin: GraveDiggerX) {
     }
 
     fun cancel(playerId: UUID) {
-        val task = active.remove(playerId)
-        task?.cancel()
+        active.remove(playerId)?.cancel()
     }
 
     fun cancelAll() {
